@@ -1,0 +1,187 @@
+package com.dravavik.unicompay.lib.data;
+
+import android.net.ParseException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dravavik.unicompay.lib.PayConstants;
+import com.dravavik.unicompay.lib.UniComPay;
+import com.dravavik.unicompay.lib.utils.CryptoUtil;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts encrypted JSON to the payment endpoints and turns every outcome into a result with a code
+ * and a message.
+ */
+public class HttpHelper {
+    private static Scheme sslScheme;
+
+    /**
+     * A field is read only if its key text appears anywhere in the raw response. If the key
+     * appears only inside another value, getString throws, and any exception makes the whole
+     * result ERROR_JSON.
+     */
+    private static ExtendedResult parseResponse(String response) {
+        ExtendedResult extendedResult = new ExtendedResult();
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (response.contains(PayConstants.KEY_ACCOUNT)) {
+                extendedResult.setCode(jsonObject.getString(PayConstants.KEY_ACCOUNT));
+            }
+            if (response.contains(PayConstants.KEY_MESSAGE)) {
+                extendedResult.setMessage(jsonObject.getString(PayConstants.KEY_MESSAGE));
+            }
+            if (response.contains(PayConstants.KEY_TRANS_SEQ)) {
+                extendedResult.setValue(jsonObject.getString(PayConstants.KEY_TRANS_SEQ));
+            }
+        } catch (Exception e) {
+            extendedResult.setCode(ResultCode.ERROR_JSON);
+            extendedResult.setMessage(UniComPay.getInstance().getTip("tips_error_json"));
+        }
+        return extendedResult;
+    }
+
+    /**
+     * postJson already turns its own failures into a JSON error body, so this catch mostly covers
+     * decrypting the endpoint URL.
+     */
+    public static ExtendedResult postForResult(JSONObject jsonObject) {
+        ExtendedResult extendedResult = new ExtendedResult();
+        try {
+            String result = postJson(CryptoUtil.decryptWithKey("65Uj5nfML82Mj53PNVfvTKWLC4+BQ5OzvUDVnMVf6L3xWObSStN/GBXJCctlBsz2"),
+                    jsonObject);
+            if (!TextUtils.isEmpty(result)) {
+                extendedResult = parseResponse(result);
+            } else {
+                extendedResult.setCode(ResultCode.ERROR_EMPTY_CONTENT);
+                extendedResult.setMessage(UniComPay.getInstance().getTip("tips_empty_content"));
+            }
+        } catch (Exception e) {
+            extendedResult.setCode(ResultCode.ERROR_RESPONSE);
+            extendedResult.setMessage(UniComPay.getInstance().getTip("tips_error_response"));
+        }
+        return extendedResult;
+    }
+
+    /**
+     * Produces a body with the same keys parseResponse reads, so local failures go through the
+     * same parsing as server replies.
+     */
+    private static String buildRequestJson(String code, String message) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put(PayConstants.KEY_ACCOUNT, code);
+            jsonObject.put(PayConstants.KEY_MESSAGE, message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject.toString();
+    }
+
+    private static String postJson(String url, JSONObject jsonObject) {
+        String result = "";
+        try {
+            HttpClient httpclient = new DefaultHttpClient();
+            // Only the connect timeout is set, 10000 ms = 10 s; no read timeout is set here.
+            httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+            HttpPost httpPost = new HttpPost(url);
+            String json = jsonObject.toString();
+            if (UniComPay.getInstance().isDebug()) {
+                Log.e(PayConstants.TAG_REQUEST + ":Url=" + url, json);
+            }
+            // The body sent is the encrypted JSON, not the plain text logged above.
+            String requesturl = CryptoUtil.encrypt(json);
+            if (UniComPay.getInstance().isDebug()) {
+                Log.e(PayConstants.TAG_REQUEST_ENCRYPTED + ":Url=" + url, requesturl);
+            }
+            StringEntity se = new StringEntity(requesturl, "utf-8");
+            httpPost.setEntity(se);
+            HttpResponse response = httpclient.execute(httpPost);
+            // Any status other than 200 is replaced by an ERROR_EMPTY_RESULT body.
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                result = EntityUtils.toString(response.getEntity());
+            } else {
+                result = buildRequestJson(ResultCode.ERROR_EMPTY_RESULT, UniComPay.getInstance().getTip("tips_empty_result"));
+            }
+            if (UniComPay.getInstance().isDebug()) {
+                Log.e(url + PayConstants.TAG_RESPONSE, result);
+            }
+            // Only a non-empty body is decrypted; an empty 200 reply becomes ERROR_EMPTY_RESULT.
+            if (!TextUtils.isEmpty(result)) {
+                result = CryptoUtil.decrypt(result);
+                if (UniComPay.getInstance().isDebug()) {
+                    Log.e(url + PayConstants.TAG_RESPONSE_DECRYPTED, result);
+                }
+            } else {
+                result = buildRequestJson(ResultCode.ERROR_EMPTY_RESULT, UniComPay.getInstance().getTip("tips_empty_result"));
+            }
+        } catch (ParseException | IOException e) {
+            result = buildRequestJson(ResultCode.ERROR_REQUEST, UniComPay.getInstance().getTip("tips_error_request"));
+        } catch (Exception e) {
+            // result still holds whatever text was current when the failure happened, such as the
+            // raw body before decryption; if that text contains CODE_SERVER_BUSY, the reply is
+            // reported as ERROR_SERVER_BUSY.
+            if (result.contains(ResultCode.CODE_SERVER_BUSY)) {
+                result = buildRequestJson(ResultCode.ERROR_SERVER_BUSY, UniComPay.getInstance().getTip("tips_server_busy"));
+            } else {
+                result = buildRequestJson(ResultCode.ERROR_REQUEST, UniComPay.getInstance().getTip("tips_error_request"));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same rules as parseResponse, without the KEY_TRANS_SEQ value.
+     */
+    private static PayResult parseCodeResponse(String response) {
+        PayResult payResult = new PayResult();
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (response.contains(PayConstants.KEY_ACCOUNT)) {
+                payResult.setCode(jsonObject.getString(PayConstants.KEY_ACCOUNT));
+            }
+            if (response.contains(PayConstants.KEY_MESSAGE)) {
+                payResult.setMessage(jsonObject.getString(PayConstants.KEY_MESSAGE));
+            }
+        } catch (Exception e) {
+            payResult.setCode(ResultCode.ERROR_JSON);
+            payResult.setMessage(UniComPay.getInstance().getTip("tips_error_json"));
+        }
+        return payResult;
+    }
+
+    /**
+     * Same flow as postForResult against a second endpoint, returning only code and message.
+     */
+    public static PayResult postForCodeResult(JSONObject jsonObject) {
+        PayResult payResult = new PayResult();
+        try {
+            String result = postJson(CryptoUtil.decryptWithKey("65Uj5nfML82Mj53PNVfvTKWLC4+BQ5OzvUDVnMVf6L0Hey2+18IgOFEe8Xzh3jZi"),
+                    jsonObject);
+            if (!TextUtils.isEmpty(result)) {
+                payResult = parseCodeResponse(result);
+            } else {
+                payResult.setCode(ResultCode.ERROR_EMPTY_CONTENT);
+                payResult.setMessage(UniComPay.getInstance().getTip("tips_empty_content"));
+            }
+        } catch (Exception e) {
+            payResult.setCode(ResultCode.ERROR_RESPONSE);
+            payResult.setMessage(UniComPay.getInstance().getTip("tips_error_response"));
+        }
+        return payResult;
+    }
+
+}
