@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravavik.unicompay.lib.Constants;
+import com.dravavik.unicompay.lib.PayConstants;
 import com.dravavik.unicompay.lib.UniComPay;
 import com.dravavik.unicompay.lib.callback.SimpleCallback;
 import com.dravavik.unicompay.lib.utils.AntiHijackingUtil;
@@ -55,7 +55,7 @@ public class DirectPayActivity extends Activity {
 	}
 
 	/**
-	 * Every value travels as an Intent extra under a Constants key. initViews reads them back
+	 * Every value travels as an Intent extra under a PayConstants key. initViews reads them back
 	 * under the same keys, so both sides must change together.
 	 */
 	public static void launch(Context context, String price, String orderId,
@@ -63,15 +63,15 @@ public class DirectPayActivity extends Activity {
 			String productDesc, String gameName, String propName, String extra) {
 		Intent it = new Intent(context, DirectPayActivity.class);
 
-		it.putExtra(Constants.KEY_PRICE, price);
-		it.putExtra(Constants.KEY_ORDER_ID, orderId);
-		it.putExtra(Constants.KEY_USER_ID, userId);
-		it.putExtra(Constants.KEY_QUANTITY, quantity);
-		it.putExtra(Constants.KEY_PRODUCT_NAME, productName);
-		it.putExtra(Constants.KEY_PRODUCT_DESC, productDesc);
-		it.putExtra(Constants.KEY_GAME_NAME, gameName);
-		it.putExtra(Constants.KEY_PROP_NAME, propName);
-		it.putExtra(Constants.KEY_EXTRA, extra);
+		it.putExtra(PayConstants.KEY_PRICE, price);
+		it.putExtra(PayConstants.KEY_ORDER_ID, orderId);
+		it.putExtra(PayConstants.KEY_USER_ID, userId);
+		it.putExtra(PayConstants.KEY_QUANTITY, quantity);
+		it.putExtra(PayConstants.KEY_PRODUCT_NAME, productName);
+		it.putExtra(PayConstants.KEY_PRODUCT_DESC, productDesc);
+		it.putExtra(PayConstants.KEY_GAME_NAME, gameName);
+		it.putExtra(PayConstants.KEY_PROP_NAME, propName);
+		it.putExtra(PayConstants.KEY_EXTRA, extra);
 		context.startActivity(it);
 
 	}
@@ -94,19 +94,19 @@ public class DirectPayActivity extends Activity {
 
 		// A missing string extra comes back null, and a missing quantity comes back 0. A null
 		// price is shown as the prefix followed by "null".
-		price = getIntent().getStringExtra(Constants.KEY_PRICE);
-		orderId = getIntent().getStringExtra(Constants.KEY_ORDER_ID);
-		userId = getIntent().getStringExtra(Constants.KEY_USER_ID);
-		quantity = getIntent().getIntExtra(Constants.KEY_QUANTITY, 0);
-		productName = getIntent().getStringExtra(Constants.KEY_PRODUCT_NAME);
-		productDesc = getIntent().getStringExtra(Constants.KEY_PRODUCT_DESC);
-		gameName = getIntent().getStringExtra(Constants.KEY_GAME_NAME);
-		propName = getIntent().getStringExtra(Constants.KEY_PROP_NAME);
-		extra = getIntent().getStringExtra(Constants.KEY_EXTRA);
+		price = getIntent().getStringExtra(PayConstants.KEY_PRICE);
+		orderId = getIntent().getStringExtra(PayConstants.KEY_ORDER_ID);
+		userId = getIntent().getStringExtra(PayConstants.KEY_USER_ID);
+		quantity = getIntent().getIntExtra(PayConstants.KEY_QUANTITY, 0);
+		productName = getIntent().getStringExtra(PayConstants.KEY_PRODUCT_NAME);
+		productDesc = getIntent().getStringExtra(PayConstants.KEY_PRODUCT_DESC);
+		gameName = getIntent().getStringExtra(PayConstants.KEY_GAME_NAME);
+		propName = getIntent().getStringExtra(PayConstants.KEY_PROP_NAME);
+		extra = getIntent().getStringExtra(PayConstants.KEY_EXTRA);
 
 		gameNameView.setText(gameName);
 		propView.setText(propName);
-		priceView.setText(Constants.PRICE_PREFIX + price);
+		priceView.setText(PayConstants.PRICE_PREFIX + price);
 	}
 
 	private void bindListeners() {
@@ -253,7 +253,7 @@ public class DirectPayActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (null != loadingHelper) {
-			loadingHelper.onPause(this);
+			loadingHelper.onActivityPaused(this);
 		}
 		super.onPause();
 	}
@@ -264,7 +264,7 @@ public class DirectPayActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (null != loadingHelper) {
-			loadingHelper.onResume();
+			loadingHelper.onActivityResumed();
 		}
 		super.onResume();
 		startAnimations();
@@ -274,7 +274,7 @@ public class DirectPayActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (null != loadingHelper) {
-			loadingHelper.onStop(this);
+			loadingHelper.onActivityStopped(this);
 		}
 	}
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravavik.unicompay.lib.Constants;
+import com.dravavik.unicompay.lib.PayConstants;
 import com.dravavik.unicompay.lib.UniComPay;
 import com.dravavik.unicompay.lib.callback.PayCallback;
 import com.dravavik.unicompay.lib.callback.SimpleCallback;
@@ -69,16 +69,16 @@ public class ImmediatelyPayMsgActivity extends Activity {
 			String orderId, String userId, int quantity, String productName,
 			String productDesc, String gameName, String propName, String extra) {
 		Intent it = new Intent(context, ImmediatelyPayMsgActivity.class);
-		it.putExtra(Constants.KEY_TRADE_ID, tradeId);
-		it.putExtra(Constants.KEY_PRICE, price);
-		it.putExtra(Constants.KEY_ORDER_ID, orderId);
-		it.putExtra(Constants.KEY_USER_ID, userId);
-		it.putExtra(Constants.KEY_QUANTITY, quantity);
-		it.putExtra(Constants.KEY_PRODUCT_NAME, productName);
-		it.putExtra(Constants.KEY_PRODUCT_DESC, productDesc);
-		it.putExtra(Constants.KEY_GAME_NAME, gameName);
-		it.putExtra(Constants.KEY_PROP_NAME, propName);
-		it.putExtra(Constants.KEY_EXTRA, extra);
+		it.putExtra(PayConstants.KEY_TRADE_ID, tradeId);
+		it.putExtra(PayConstants.KEY_PRICE, price);
+		it.putExtra(PayConstants.KEY_ORDER_ID, orderId);
+		it.putExtra(PayConstants.KEY_USER_ID, userId);
+		it.putExtra(PayConstants.KEY_QUANTITY, quantity);
+		it.putExtra(PayConstants.KEY_PRODUCT_NAME, productName);
+		it.putExtra(PayConstants.KEY_PRODUCT_DESC, productDesc);
+		it.putExtra(PayConstants.KEY_GAME_NAME, gameName);
+		it.putExtra(PayConstants.KEY_PROP_NAME, propName);
+		it.putExtra(PayConstants.KEY_EXTRA, extra);
 		context.startActivity(it);
 	}
 
@@ -101,7 +101,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// Integer division drops the remainder, so 4,999 ms shows as 4 followed by the suffix.
-			setCodeButtonText(millisUntilFinished / 1000 + Constants.SECONDS_SUFFIX);
+			setCodeButtonText(millisUntilFinished / 1000 + PayConstants.SECONDS_SUFFIX);
 		}
 
 	}
@@ -113,7 +113,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 		// Any text containing SECONDS_SUFFIX counts as countdown text and disables the button. In
 		// that case every character except the last is red. Otherwise the whole text is red and
 		// the button is enabled.
-		if (text.contains(Constants.SECONDS_SUFFIX)) {
+		if (text.contains(PayConstants.SECONDS_SUFFIX)) {
 			spannableString.setSpan(span, 0, text.length() - 1,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			getCodeView.setEnabled(false);
@@ -146,17 +146,17 @@ public class ImmediatelyPayMsgActivity extends Activity {
 
 		// This is the launch value. requestVerificationCode replaces it whenever a new code is
 		// issued.
-		tradeId = getIntent().getStringExtra(Constants.KEY_TRADE_ID);
-		price = getIntent().getStringExtra(Constants.KEY_PRICE);
-		orderId = getIntent().getStringExtra(Constants.KEY_ORDER_ID);
-		userId = getIntent().getStringExtra(Constants.KEY_USER_ID);
-		quantity = getIntent().getIntExtra(Constants.KEY_QUANTITY, 0);
-		productName = getIntent().getStringExtra(Constants.KEY_PRODUCT_NAME);
-		productDesc = getIntent().getStringExtra(Constants.KEY_PRODUCT_DESC);
-		gameName = getIntent().getStringExtra(Constants.KEY_GAME_NAME);
-		propName = getIntent().getStringExtra(Constants.KEY_PROP_NAME);
-		extra = getIntent().getStringExtra(Constants.KEY_EXTRA);
-		priceView.setText(Constants.PRICE_PREFIX + price);
+		tradeId = getIntent().getStringExtra(PayConstants.KEY_TRADE_ID);
+		price = getIntent().getStringExtra(PayConstants.KEY_PRICE);
+		orderId = getIntent().getStringExtra(PayConstants.KEY_ORDER_ID);
+		userId = getIntent().getStringExtra(PayConstants.KEY_USER_ID);
+		quantity = getIntent().getIntExtra(PayConstants.KEY_QUANTITY, 0);
+		productName = getIntent().getStringExtra(PayConstants.KEY_PRODUCT_NAME);
+		productDesc = getIntent().getStringExtra(PayConstants.KEY_PRODUCT_DESC);
+		gameName = getIntent().getStringExtra(PayConstants.KEY_GAME_NAME);
+		propName = getIntent().getStringExtra(PayConstants.KEY_PROP_NAME);
+		extra = getIntent().getStringExtra(PayConstants.KEY_EXTRA);
+		priceView.setText(PayConstants.PRICE_PREFIX + price);
 	}
 
 	private void bindListeners() {
@@ -213,7 +213,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 						UniComPay.getInstance().dismissProgressDialog();
 						// The trade id is logged only in debug mode.
 						if (UniComPay.getInstance().isDebug()) {
-							Log.e(Constants.LOG_TAG_TRADE_ID, errorCode);
+							Log.e(PayConstants.LOG_TAG_TRADE_ID, errorCode);
 						}
 						tradeId = errorCode;
 						startCountdown();
@@ -224,8 +224,8 @@ public class ImmediatelyPayMsgActivity extends Activity {
 							String extra) {
 						UniComPay.getInstance().dismissProgressDialog();
 						if (UniComPay.getInstance().isDebug()) {
-							Log.e(Constants.LOG_TAG_CODE_FAIL,
-									Constants.LOG_CODE_FAIL_PREFIX + resultCode
+							Log.e(PayConstants.LOG_TAG_CODE_FAIL,
+									PayConstants.LOG_CODE_FAIL_PREFIX + resultCode
 											+ "&&" + message + "&&" + extra);
 						}
 						Toast.makeText(
@@ -370,7 +370,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (null != loadingHelper) {
-			loadingHelper.onPause(this);
+			loadingHelper.onActivityPaused(this);
 		}
 		super.onPause();
 	}
@@ -378,7 +378,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (null != loadingHelper) {
-			loadingHelper.onResume();
+			loadingHelper.onActivityResumed();
 		}
 		super.onResume();
 		startAnimations();
@@ -388,7 +388,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (null != loadingHelper) {
-			loadingHelper.onStop(this);
+			loadingHelper.onActivityStopped(this);
 		}
 	}
 
