@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.dravavik.unicompay.lib.callback.PayCallback;
+import com.dravavik.unicompay.lib.callback.SimpleCallback;
 import com.galmevex.CrayonShinchan.egame.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.cpp.PayApplication;
 import org.junit.Test;
@@ -37,5 +43,50 @@ public class UniComPayTest {
         assertEquals("Paying…", ((TextView) dialog.findViewById(R.id.tipTextView)).getText().toString());
         UniComPay.getInstance().dismissProgressDialog();
         assertFalse(dialog.isShowing());
+    }
+
+    /** With no network each request answers "-1" and tips_error_network, on the main thread. */
+    @Test
+    public void requestsWithoutNetworkFailOnMainThread() throws Exception {
+        UniComPay pay = UniComPay.getInstance();
+        pay.setContext(PayApplication.getCon());
+        Offline.disconnect();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        PayCallback payCallback = new PayCallback() {
+            @Override
+            public void onSuccess(String message) {
+                answers.add("success");
+            }
+
+            @Override
+            public void onFailure(String code, String stage, String errorMsg) {
+                answers.add(onMain() + code + stage);
+            }
+        };
+        SimpleCallback simpleCallback = new SimpleCallback() {
+            @Override
+            public void onError(String stage, String errorMsg) {
+                answers.add(onMain() + stage + errorMsg);
+            }
+
+            @Override
+            public void onDismiss() {
+                answers.add("dismiss");
+            }
+        };
+        pay.requestPayment("order", "13800000000", 6, 1, "q", "r", "s", "t", "u", payCallback);
+        Offline.await(() -> answers.size() == 1);
+        pay.requestPaymentWithCallback("order", "13800000000", 6, "q", "r", "s", "t", "u", simpleCallback);
+        Offline.await(() -> answers.size() == 2);
+        pay.requestTwicePaymentWithCallback("order", "13800000000", 6, "q", "r", "s", "t", "u", simpleCallback);
+        Offline.await(() -> answers.size() == 3);
+        pay.queryOrder("trade", "1234", simpleCallback);
+        Offline.await(() -> answers.size() == 4);
+        String expected = "main -1No network connection";
+        assertEquals(List.of(expected, expected, expected, expected), answers);
+    }
+
+    private static String onMain() {
+        return Looper.myLooper() == Looper.getMainLooper() ? "main " : "worker ";
     }
 }

@@ -9,6 +9,7 @@ import com.dravavik.unicompay.lib.UniComPay;
 import com.dravavik.unicompay.lib.utils.CryptoUtil;
 
 import java.io.IOException;
+import java.security.KeyStore;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -95,6 +96,12 @@ public class HttpHelper {
         String result = "";
         try {
             HttpClient httpclient = new DefaultHttpClient();
+            if (sslScheme == null) {
+                KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                trustStore.load(null, null);
+                sslScheme = new Scheme("https", new TrustAllSocketFactory(trustStore), 443);
+            }
+            httpclient.getConnectionManager().getSchemeRegistry().register(sslScheme);
             // Only the connect timeout is set, 10000 ms = 10 s; no read timeout is set here.
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             HttpPost httpPost = new HttpPost(url);

@@ -25,6 +25,7 @@ public class AntiHijackingUtil {
 	private static List<String> trustedPackages = new ArrayList<String>();
 
 	public static void setTrustedPackages(List<String> trustedPackages) {
+		AntiHijackingUtil.trustedPackages = trustedPackages;
 	}
 	
 	private Timer timer = null;

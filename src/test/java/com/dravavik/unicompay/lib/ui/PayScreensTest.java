@@ -2,21 +2,29 @@ package com.dravavik.unicompay.lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dravavik.unicompay.lib.Offline;
+import com.dravavik.unicompay.lib.PayConstants;
 import com.dravavik.unicompay.lib.UniComPay;
 import com.dravavik.unicompay.lib.ui.directpay.DirectPayActivity;
 import com.dravavik.unicompay.lib.ui.msg.ImmediatelyPayMsgActivity;
 import com.dravavik.unicompay.lib.ui.twice.ImmediatelyPayTwiceActivity;
+import com.dravavik.unicompay.lib.utils.AntiHijackingUtil;
 import com.galmevex.CrayonShinchan.egame.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,23 +32,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
+
+    private static final String PAY_FAIL_OFFLINE = "Payment failed: No network connection";
 
     private Activity game;
 
     @Before
     public void setUp() {
         UniComPay.getInstance().setContext(RuntimeEnvironment.getApplication());
+        UniComPay.getInstance().setRunBack(RuntimeEnvironment.getApplication().getString(R.string.tips_runback));
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Opens the screen that the game's last UniComPay call asked Android for. */
-    private Activity next(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
+    /** Opens the screen that the last call on from asked Android for. */
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     private static String text(Activity screen, int id) {
@@ -59,59 +73,120 @@ public class PayScreensTest {
         assertEquals("¥6", text(screen, R.id.tv_commodity_price_value));
     }
 
+    /** Buy with no network: the loading dialog goes and the result screen shows the failure. */
+    private static void assertBuyFailsOffline(Activity screen) throws InterruptedException {
+        Offline.disconnect();
+        tap(screen, R.id.tv_buy_now);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Offline.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(PAY_FAIL_OFFLINE, text(open(screen, PayResultActivity.class).get(), R.id.tv_payresult));
+    }
+
     @Test
-    public void toPayDirectShowsOrderAndCancelCloses() throws Exception {
+    public void toPayDirectShowsOrderFailsOfflineAndCancelCloses() throws Exception {
         UniComPay.getInstance().toPayDirect(game, "6", "order-1", "user-1", 1, "coins", "100 coins",
                 "Crayon", "Gold pack", "x");
-        Activity screen = next(DirectPayActivity.class);
+        Activity screen = open(game, DirectPayActivity.class).get();
         assertOrder(screen);
+        assertBuyFailsOffline(screen);
         tap(screen, R.id.tv_cancel);
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void toPaySmsShowsOrder() {
+    public void toPaySmsShowsOrderAndToastsCodeFailureOffline() throws Exception {
         UniComPay.getInstance().toPaySMS(game, "6", "order-1", "13800000000", 1, "ch", "code",
                 "Crayon", "Gold pack", "x");
-        assertOrder(next(ConfirmPayActivity.class));
+        Activity confirm = open(game, ConfirmPayActivity.class).get();
+        assertOrder(confirm);
+        Offline.disconnect();
+        tap(confirm, R.id.tv_confirm_pay);
+        Offline.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not get the code: No network connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isFinishing());
     }
 
     @Test
-    public void toPayTwiceConfirmOpensTwiceScreen() throws Exception {
+    public void toPayTwiceConfirmOpensTwiceScreenWhoseBuyFailsOffline() throws Exception {
         UniComPay.getInstance().toPayTwice(game, "6", "order-1", "13800000000", 1, "ch", "code",
                 "Crayon", "Gold pack", "x");
-        Activity confirm = next(ConfirmPayActivity.class);
+        Activity confirm = open(game, ConfirmPayActivity.class).get();
         assertOrder(confirm);
         tap(confirm, R.id.tv_confirm_pay);
         assertTrue(confirm.isFinishing());
-        Intent twice = shadowOf(confirm).getNextStartedActivity();
-        assertEquals(ImmediatelyPayTwiceActivity.class.getName(), twice.getComponent().getClassName());
-        Robolectric.buildActivity(ImmediatelyPayTwiceActivity.class, twice).setup();
+        assertBuyFailsOffline(open(confirm, ImmediatelyPayTwiceActivity.class).get());
     }
 
     @Test
-    public void getCodeCountsDownThenComesBack() {
+    public void getCodeCountsDownThenComesBackAndBuyFailsOffline() throws Exception {
         ImmediatelyPayMsgActivity.launch(game, "trade-1", "6", "order-1", "13800000000", 1, "ch", "code",
                 "Crayon", "Gold pack", "x");
-        Activity screen = next(ImmediatelyPayMsgActivity.class);
+        Activity screen = open(game, ImmediatelyPayMsgActivity.class).get();
         assertEquals("¥6", text(screen, R.id.tv_commodity_price_value));
         TextView getCode = screen.findViewById(R.id.tv_getcode);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(getCode.isEnabled());
-        assertTrue(getCode.getText().toString().matches("\\d+s"));
+        assertTrue(getCode.getText().toString().matches("\\d+" + PayConstants.SECONDS_SUFFIX));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(UniComPay.getInstance().getTimeout()));
         assertTrue(getCode.isEnabled());
         assertEquals(screen.getString(R.string.tips_recapture), getCode.getText().toString());
+        assertBuyFailsOffline(screen);
     }
 
     @Test
     public void showPayResultShowsMessageAndCancelCloses() throws Exception {
         UniComPay.getInstance().showPayResult(game, "Payment done");
-        Activity screen = next(PayResultActivity.class);
+        Activity screen = open(game, PayResultActivity.class).get();
         assertEquals("Payment done", text(screen, R.id.tv_payresult));
         tap(screen, R.id.tv_cancel);
         assertTrue(screen.isFinishing());
+    }
+
+    /** Another app takes the foreground, as when the user is led away from a pay screen. */
+    private static void foreground(String packageName) {
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
+                packageName, 4242, new String[] {packageName});
+        other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        other.processState = 2;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(other));
+    }
+
+    private ActivityController<PayResultActivity> openResult() {
+        UniComPay.getInstance().showPayResult(game, "Payment done");
+        return open(game, PayResultActivity.class);
+    }
+
+    @Test
+    public void screenLeftForAnotherAppShowsRunBackUnlessDismissed() throws Exception {
+        String runBack = game.getString(R.string.tips_runback);
+        AntiHijackingUtil.setTrustedPackages(new ArrayList<>());
+        foreground("com.example.other");
+        ActivityController<PayResultActivity> left = openResult();
+        ActivityController<PayResultActivity> dismissed = openResult();
+        tap(dismissed.get(), R.id.tv_cancel);
+
+        left.pause().stop();
+        dismissed.pause().stop();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(runBack, ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(2200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(runBack, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void trustedForegroundAppShowsNoRunBack() {
+        AntiHijackingUtil.setTrustedPackages(new ArrayList<>(List.of("com.example.trusted")));
+        foreground("com.example.trusted");
+        ActivityController<PayResultActivity> screen = openResult();
+        screen.pause().stop();
+        assertNull(ShadowToast.getLatestToast());
+        screen.restart().resume();
     }
 }
