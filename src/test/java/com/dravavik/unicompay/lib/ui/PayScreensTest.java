@@ -138,8 +138,7 @@ public class PayScreensTest {
 
     @Test
     public void showPayResultShowsMessageAndCancelCloses() throws Exception {
-        UniComPay.getInstance().showPayResult(game, "Payment done");
-        Activity screen = open(game, PayResultActivity.class).get();
+        Activity screen = openResult().get();
         assertEquals("Payment done", text(screen, R.id.tv_payresult));
         tap(screen, R.id.tv_cancel);
         assertTrue(screen.isFinishing());
