@@ -42,8 +42,9 @@ public class UniComPay {
     private Context context;
     private int timeout = 60;//超时时间
     private boolean debug = true;//设置debug模式
-    private PayCallback resultListener; // 支付结果的回调接口
-    private SimpleCallback payCallback; // 查询结果的回调接口
+    // Each request runs on a thread of its own, which holds its request's callback until it sends the result
+    private final ThreadLocal<PayCallback> resultListener = new ThreadLocal<PayCallback>(); // 支付结果的回调接口
+    private final ThreadLocal<SimpleCallback> payCallback = new ThreadLocal<SimpleCallback>(); // 查询结果的回调接口
 
     private String runBack;
 
@@ -54,7 +55,8 @@ public class UniComPay {
             switch (msg.what) {
                 case 1: // 支付
                     if (msg.obj != null) {
-                        ExtendedResult result = (ExtendedResult) msg.obj;
+                        ExtendedResult result = (ExtendedResult) ((Object[]) msg.obj)[0];
+                        PayCallback resultListener = (PayCallback) ((Object[]) msg.obj)[1];
                         if (resultListener != null) {
                             if (result != null) {
                                 if (result.isSuccess()) {
@@ -71,7 +73,8 @@ public class UniComPay {
                 // 查询
                 case 2:
                     if (msg.obj != null) {
-                        PayResult result = (PayResult) msg.obj;
+                        PayResult result = (PayResult) ((Object[]) msg.obj)[0];
+                        SimpleCallback payCallback = (SimpleCallback) ((Object[]) msg.obj)[1];
                         if (payCallback != null) {
                             if (result != null) {
                                 if (result.isSuccess()) {
@@ -91,7 +94,8 @@ public class UniComPay {
 
     private void sendMessage(int what, Object obj) {
         Message message = handler.obtainMessage(what);
-        message.obj = obj;
+        // The result goes with the callback of the request that sent it
+        message.obj = new Object[]{obj, what == 1 ? resultListener.get() : payCallback.get()};
         message.sendToTarget();
     }
 
@@ -169,7 +173,7 @@ public class UniComPay {
             @Override
             public void run() {
                 ExtendedResult result = new ExtendedResult(); // 返回的结果
-                resultListener = payCallback;
+                resultListener.set(payCallback);
                 // 网络未连接
                 if (!UniComPayUtils.isNetworkAvailable(context)) {
                     result.setCode("-1");
@@ -314,7 +318,7 @@ public class UniComPay {
             @Override
             public void run() {
                 PayResult result = new PayResult(); // 返回的结果
-                payCallback = callback;
+                payCallback.set(callback);
 
                 // 网络未连接
                 if (!UniComPayUtils.isNetworkAvailable(context)) {
@@ -495,8 +499,12 @@ public class UniComPay {
             e.printStackTrace();
         } finally {
             try {
-                in.close();
-                request.disconnect();
+                if (in != null) {
+                    in.close();
+                }
+                if (request != null) {
+                    request.disconnect();
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             } catch (Exception e1) {

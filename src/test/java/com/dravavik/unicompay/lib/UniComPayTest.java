@@ -2,17 +2,21 @@ package com.dravavik.unicompay.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravavik.unicompay.lib.callback.PayCallback;
 import com.dravavik.unicompay.lib.callback.SimpleCallback;
 import com.galmevex.CrayonShinchan.egame.R;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,34 @@ public class UniComPayTest {
         assertEquals("Paying…", ((TextView) dialog.findViewById(R.id.tipTextView)).getText().toString());
         UniComPay.getInstance().dismissProgressDialog();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A dismissed dialog's mark stays still while the next dialog's mark turns. */
+    @Test
+    public void nextLoadingDialogLeavesDismissedOneStill() {
+        ShadowChoreographer.setPaused(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        UniComPay.getInstance().showProgressDialog(screen, "Paying…", null);
+        View first = ShadowDialog.getLatestDialog().findViewById(R.id.img);
+        runFrames(400);
+        UniComPay.getInstance().dismissProgressDialog();
+        runFrames(100);
+        float stoppedAt = first.getRotationX();
+        assertNotEquals(0f, stoppedAt, 0f);
+
+        UniComPay.getInstance().showProgressDialog(screen, "Paying…", null);
+        View second = ShadowDialog.getLatestDialog().findViewById(R.id.img);
+        runFrames(800);
+        assertNotEquals(0f, second.getRotationX(), 0f);
+        assertEquals(stoppedAt, first.getRotationX(), 0f);
+        UniComPay.getInstance().dismissProgressDialog();
+    }
+
+    /** Advances the clock frame by frame, so that running animations move. */
+    private static void runFrames(int millis) {
+        for (int elapsed = 0; elapsed < millis; elapsed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** With no network each request answers "-1" and tips_error_network, on the main thread. */

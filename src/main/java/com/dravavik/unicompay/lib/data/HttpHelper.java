@@ -31,21 +31,20 @@ public class HttpHelper {
     private static Scheme sslScheme;
 
     /**
-     * A field is read only if its key text appears anywhere in the raw response. If the key
-     * appears only inside another value, getString throws, and any exception makes the whole
+     * A field is read only if the reply holds its key; a reply that is not JSON makes the whole
      * result ERROR_JSON.
      */
     private static ExtendedResult parseResponse(String response) {
         ExtendedResult extendedResult = new ExtendedResult();
         try {
             JSONObject jsonObject = new JSONObject(response);
-            if (response.contains(PayConstants.KEY_ACCOUNT)) {
+            if (jsonObject.has(PayConstants.KEY_ACCOUNT)) {
                 extendedResult.setCode(jsonObject.getString(PayConstants.KEY_ACCOUNT));
             }
-            if (response.contains(PayConstants.KEY_MESSAGE)) {
+            if (jsonObject.has(PayConstants.KEY_MESSAGE)) {
                 extendedResult.setMessage(jsonObject.getString(PayConstants.KEY_MESSAGE));
             }
-            if (response.contains(PayConstants.KEY_TRANS_SEQ)) {
+            if (jsonObject.has(PayConstants.KEY_TRANS_SEQ)) {
                 extendedResult.setValue(jsonObject.getString(PayConstants.KEY_TRANS_SEQ));
             }
         } catch (Exception e) {
@@ -94,16 +93,18 @@ public class HttpHelper {
 
     private static String postJson(String url, JSONObject jsonObject) {
         String result = "";
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             if (sslScheme == null) {
                 KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 trustStore.load(null, null);
                 sslScheme = new Scheme("https", new TrustAllSocketFactory(trustStore), 443);
             }
             httpclient.getConnectionManager().getSchemeRegistry().register(sslScheme);
-            // Only the connect timeout is set, 10000 ms = 10 s; no read timeout is set here.
+            // 10000 ms = 10 s to connect; a reply that stalls for 60000 ms = 60 s ends the request.
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+            httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
             HttpPost httpPost = new HttpPost(url);
             String json = jsonObject.toString();
             if (UniComPay.getInstance().isDebug()) {
@@ -146,6 +147,11 @@ public class HttpHelper {
             } else {
                 result = buildRequestJson(ResultCode.ERROR_REQUEST, UniComPay.getInstance().getTip("tips_error_request"));
             }
+        } finally {
+            // Each call has its own client: closing it releases its connection and socket.
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
@@ -157,10 +163,10 @@ public class HttpHelper {
         PayResult payResult = new PayResult();
         try {
             JSONObject jsonObject = new JSONObject(response);
-            if (response.contains(PayConstants.KEY_ACCOUNT)) {
+            if (jsonObject.has(PayConstants.KEY_ACCOUNT)) {
                 payResult.setCode(jsonObject.getString(PayConstants.KEY_ACCOUNT));
             }
-            if (response.contains(PayConstants.KEY_MESSAGE)) {
+            if (jsonObject.has(PayConstants.KEY_MESSAGE)) {
                 payResult.setMessage(jsonObject.getString(PayConstants.KEY_MESSAGE));
             }
         } catch (Exception e) {

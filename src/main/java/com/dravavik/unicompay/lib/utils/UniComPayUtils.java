@@ -185,12 +185,15 @@ public class UniComPayUtils {
 			animator.start();
 		} 
 	}
+	// Ends the dismissed dialog's animators and forgets them; the next dialog's are not started yet
 	private static void stopAnimators() {
 		if(activeAnimators != null) {
-			for (ValueAnimator animator : activeAnimators) {
+			for (ValueAnimator animator : new ArrayList<ValueAnimator>(activeAnimators)) {
 				if (animator != null && animator.isStarted()) {
 					animator.removeAllUpdateListeners();
 					animator.end();
+					activeAnimators.remove(animator);
+					animatorListeners.remove(animator);
 				} 
 			}
 		}

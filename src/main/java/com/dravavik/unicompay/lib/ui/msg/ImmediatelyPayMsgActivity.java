@@ -55,6 +55,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	private EditText codeInput; // 验证码
 	private TextView buyNowView; // 立即购买
 	private AnimatorSet animator;
+	private CodeCountdownTimer timer; // 读秒
 
 	private AntiHijackingUtil loadingHelper;
 	private String tradeId;
@@ -311,7 +312,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 		int seconds = UniComPay.getInstance().getTimeout();
 		// getTimeout is in seconds and ticks come every 1,000 ms, so 60 gives 60,000 ms. The
 		// product is int arithmetic, so values above 2,147,483 wrap around.
-		CodeCountdownTimer timer = new CodeCountdownTimer(seconds * 1000, 1000);
+		timer = new CodeCountdownTimer(seconds * 1000, 1000);
 		timer.start();
 	}
 
@@ -353,6 +354,9 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != timer) {
+			timer.cancel();
+		}
 		if (null != loadingHelper) {
 			loadingHelper = null;
 		}
