@@ -87,19 +87,19 @@ public class UniComPayTest {
         List<String> answers = new CopyOnWriteArrayList<>();
         PayCallback payCallback = new PayCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onSuccess(String value) {
                 answers.add("success");
             }
 
             @Override
-            public void onFailure(String code, String stage, String errorMsg) {
-                answers.add(onMain() + code + stage);
+            public void onFailure(String code, String message, String value) {
+                answers.add(onMain() + code + message);
             }
         };
         SimpleCallback simpleCallback = new SimpleCallback() {
             @Override
-            public void onError(String stage, String errorMsg) {
-                answers.add(onMain() + stage + errorMsg);
+            public void onError(String errorCode, String errorMessage) {
+                answers.add(onMain() + errorCode + errorMessage);
             }
 
             @Override

@@ -1,10 +1,11 @@
 package com.dravavik.unicompay.lib.callback;
 
 /**
- * Failures carry a result code and a stage; success carries a single message string.
+ * Success carries the reply's value (its KEY_TRANS_SEQ field); a failure carries the result code,
+ * its message and that value.
  */
 public interface PayCallback {
-    void onSuccess(String message);
+    void onSuccess(String value);
 
-    void onFailure(String code, String stage, String errorMsg);
+    void onFailure(String code, String message, String value);
 }

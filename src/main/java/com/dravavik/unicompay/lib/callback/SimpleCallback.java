@@ -1,10 +1,10 @@
 package com.dravavik.unicompay.lib.callback;
 
 /**
- * Reports a failure together with the stage it happened in, or a dismissal.
+ * Reports a failure with its result code and message, or success as a dismissal.
  */
 public interface SimpleCallback {
-    void onError(String stage, String errorMsg);
+    void onError(String errorCode, String errorMessage);
 
     void onDismiss();
 }

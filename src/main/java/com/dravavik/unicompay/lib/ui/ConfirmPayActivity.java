@@ -163,28 +163,28 @@ public class ConfirmPayActivity extends Activity {
         UniComPay.getInstance().requestPayment(merchantId, productId, payCount, 2, payChannel, channelCode, gameName, propName, notifyData, new
                 PayCallback() {
                     @Override
-                    public void onSuccess(String message) {
+                    public void onSuccess(String tradeId) {
                         if (UniComPay.getInstance().isDebug()) {
-                            Log.e(PayConstants.TAG_VERIFICATION_CODE, message);
+                            Log.e(PayConstants.TAG_VERIFICATION_CODE, tradeId);
                         }
                         UniComPay.getInstance().dismissProgressDialog();
                         dismissLoading();
-                        // The message from onSuccess goes to ImmediatelyPayMsgActivity along with
+                        // The trade id from onSuccess goes to ImmediatelyPayMsgActivity along with
                         // the order fields, then this screen closes.
-                        ImmediatelyPayMsgActivity.launch(context, message, price, merchantId, productId, payCount, payChannel, channelCode, gameName,
+                        ImmediatelyPayMsgActivity.launch(context, tradeId, price, merchantId, productId, payCount, payChannel, channelCode, gameName,
                                 propName, notifyData);
                         finish();
                     }
 
                     @Override
-                    public void onFailure(String code, String stage, String errorMsg) {
+                    public void onFailure(String code, String message, String value) {
                         // The screen stays open so the user can confirm again; the toast appends
-                        // the failing stage to the tip text.
+                        // the failure's message to the tip text.
                         UniComPay.getInstance().dismissProgressDialog();
                         if (UniComPay.getInstance().isDebug()) {
-                            Log.e(PayConstants.TAG_PAY_LOG, PayConstants.LOG_PREFIX + code + "&&" + stage + "&&" + errorMsg);
+                            Log.e(PayConstants.TAG_PAY_LOG, PayConstants.LOG_PREFIX + code + "&&" + message + "&&" + value);
                         }
-                        Toast.makeText(context, UniComPay.getInstance().getTip("tips_get_verificationcode_fail")+ stage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, UniComPay.getInstance().getTip("tips_get_verificationcode_fail")+ message, Toast.LENGTH_SHORT).show();
                     }
                 }
         );

@@ -203,31 +203,31 @@ public class ImmediatelyPayMsgActivity extends Activity {
 								UniComPay.getInstance().dismissProgressDialog();
 							}
 						});
-		// On success the string passed to onSuccess, named errorCode, becomes the new tradeId and
-		// a fresh countdown starts. On failure tradeId and the button state stay as they were, and
+		// On success the value passed to onSuccess becomes the new tradeId and a fresh countdown
+		// starts. On failure tradeId and the button state stay as they were, and
 		// only a toast with the message appears.
 		UniComPay.getInstance().requestPayment(orderId, userId, quantity, 2,
 				productName, productDesc, gameName, propName, extra,
 				new PayCallback() {
 					@Override
-					public void onSuccess(String errorCode) {
+					public void onSuccess(String value) {
 						UniComPay.getInstance().dismissProgressDialog();
 						// The trade id is logged only in debug mode.
 						if (UniComPay.getInstance().isDebug()) {
-							Log.e(PayConstants.LOG_TAG_TRADE_ID, errorCode);
+							Log.e(PayConstants.LOG_TAG_TRADE_ID, value);
 						}
-						tradeId = errorCode;
+						tradeId = value;
 						startCountdown();
 					}
 
 					@Override
 					public void onFailure(String resultCode, String message,
-							String extra) {
+							String value) {
 						UniComPay.getInstance().dismissProgressDialog();
 						if (UniComPay.getInstance().isDebug()) {
 							Log.e(PayConstants.LOG_TAG_CODE_FAIL,
 									PayConstants.LOG_CODE_FAIL_PREFIX + resultCode
-											+ "&&" + message + "&&" + extra);
+											+ "&&" + message + "&&" + value);
 						}
 						Toast.makeText(
 								context,
