@@ -35,7 +35,7 @@ public class ConfirmPayActivity extends Activity {
     private TextView confirmView;
     private TextView cancelView;
     private TextView priceView;
-    private AntiHijackingUtil progressHelper;
+    private AntiHijackingUtil antiHijackingUtil;
     private AnimatorSet logoAnimator;
 
     /**
@@ -47,11 +47,11 @@ public class ConfirmPayActivity extends Activity {
 
 
     /**
-     * Does nothing once onDestroy has cleared progressHelper.
+     * Does nothing once onDestroy has cleared antiHijackingUtil.
      */
-    private void dismissLoading() {
-        if (progressHelper != null) {
-            progressHelper.setEnabled(false);
+    private void disableHijackCheck() {
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.setEnabled(false);
         }
     }
 
@@ -87,7 +87,7 @@ public class ConfirmPayActivity extends Activity {
         int confirmId = ResourceIdLookup.getViewId(context, "tv_confirm_pay");
         int priceId = ResourceIdLookup.getViewId(context, "tv_commodity_price_value");
 
-        progressHelper = new AntiHijackingUtil();
+        antiHijackingUtil = new AntiHijackingUtil();
         logoView = (ImageView) findViewById(logoId);
         cancelView = (TextView) findViewById(cancelId);
         gameNameView = (TextView) findViewById(gameId);
@@ -122,7 +122,7 @@ public class ConfirmPayActivity extends Activity {
                 // Taps that isFastDoubleClick flags are ignored, so a double tap does not fire the
                 // action twice.
                 if (!UniComPayUtils.isFastDoubleClick()) {
-                    dismissLoading();
+                    disableHijackCheck();
                     finish();
                 }
             }
@@ -168,7 +168,7 @@ public class ConfirmPayActivity extends Activity {
                             Log.e(PayConstants.TAG_VERIFICATION_CODE, tradeId);
                         }
                         UniComPay.getInstance().dismissProgressDialog();
-                        dismissLoading();
+                        disableHijackCheck();
                         // The trade id from onSuccess goes to ImmediatelyPayMsgActivity along with
                         // the order fields, then this screen closes.
                         ImmediatelyPayMsgActivity.launch(context, tradeId, price, merchantId, productId, payCount, payChannel, channelCode, gameName,
@@ -228,32 +228,32 @@ public class ConfirmPayActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (progressHelper != null) {
-            progressHelper = null;
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil = null;
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Disables progressHelper before the default back-key handling runs.
+        // Disables antiHijackingUtil before the default back-key handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            dismissLoading();
+            disableHijackCheck();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onPause() {
-        if (progressHelper != null) {
-            progressHelper.onActivityPaused(this);
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.onActivityPaused(this);
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        if (progressHelper != null) {
-            progressHelper.onActivityResumed();
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.onActivityResumed();
         }
         super.onResume();
         startAnimations();
@@ -262,8 +262,8 @@ public class ConfirmPayActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (progressHelper != null) {
-            progressHelper.onActivityStopped(this);
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.onActivityStopped(this);
         }
     }
 

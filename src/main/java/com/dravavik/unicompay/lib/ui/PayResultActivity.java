@@ -24,7 +24,7 @@ public class PayResultActivity extends Activity {
     private ImageView logoView;
     private TextView cancelView;
     private TextView resultView;
-    private AntiHijackingUtil progressHelper;
+    private AntiHijackingUtil antiHijackingUtil;
     private AnimatorSet logoAnimator;
 
     private String resultMessage;
@@ -34,7 +34,7 @@ public class PayResultActivity extends Activity {
         int cancelId = ResourceIdLookup.getViewId(context, "tv_cancel");
         // Ids are looked up by name, so these names must exist in activity_payresult.
         int resultId = ResourceIdLookup.getViewId(context, "tv_payresult");
-        progressHelper = new AntiHijackingUtil();
+        antiHijackingUtil = new AntiHijackingUtil();
         logoView = (ImageView) findViewById(logoId);
         cancelView = (TextView) findViewById(cancelId);
         resultView = (TextView) findViewById(resultId);
@@ -50,9 +50,9 @@ public class PayResultActivity extends Activity {
         context.startActivity(intent);
     }
 
-    private void dismissLoading() {
-        if (progressHelper != null) {
-            progressHelper.setEnabled(false);
+    private void disableHijackCheck() {
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.setEnabled(false);
         }
     }
 
@@ -63,7 +63,7 @@ public class PayResultActivity extends Activity {
                 // Taps that isFastDoubleClick flags are ignored, so close runs once for a double
                 // tap.
                 if (!UniComPayUtils.isFastDoubleClick()) {
-                    dismissLoading();
+                    disableHijackCheck();
                     finish();
                 }
             }
@@ -101,32 +101,32 @@ public class PayResultActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (progressHelper != null) {
-            progressHelper = null;
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil = null;
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Disables progressHelper before the default back-key handling runs.
+        // Disables antiHijackingUtil before the default back-key handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            dismissLoading();
+            disableHijackCheck();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onPause() {
-        if (progressHelper != null) {
-            progressHelper.onActivityPaused(this);
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.onActivityPaused(this);
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        if (progressHelper != null) {
-            progressHelper.onActivityResumed();
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.onActivityResumed();
         }
         super.onResume();
         startAnimations();
@@ -135,8 +135,8 @@ public class PayResultActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (progressHelper != null) {
-            progressHelper.onActivityStopped(this);
+        if (antiHijackingUtil != null) {
+            antiHijackingUtil.onActivityStopped(this);
         }
     }
 }

@@ -46,11 +46,11 @@ public class DirectPayActivity extends Activity {
 	private TextView priceView; // 商品价格
 	private AnimatorSet animator;
 
-	private AntiHijackingUtil loadingHelper;
+	private AntiHijackingUtil antiHijackingUtil;
 
-	private void hideLoading() {
-		if (null != loadingHelper) {
-			loadingHelper.setEnabled(false);
+	private void disableHijackCheck() {
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.setEnabled(false);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class DirectPayActivity extends Activity {
 	}
 
 	private void initViews() {
-		loadingHelper = new AntiHijackingUtil();
+		antiHijackingUtil = new AntiHijackingUtil();
 		logoView = (ImageView) findViewById(ResourceIdLookup.getViewId(context,
 				"iv_logo"));
 		cancelView = (TextView) this.findViewById(ResourceIdLookup.getViewId(
@@ -119,7 +119,7 @@ public class DirectPayActivity extends Activity {
 				if (UniComPayUtils.isFastDoubleClick()) {
 
 				} else {
-					hideLoading();
+					disableHijackCheck();
 					finish();
 				}
 
@@ -161,12 +161,12 @@ public class DirectPayActivity extends Activity {
 				quantity, productName, productDesc, gameName, propName, extra,
 				new SimpleCallback() {
 
-					// onDismiss is taken as success. It closes the dialog, disables loadingHelper,
-					// shows the success tip and closes the screen.
+					// onDismiss is taken as success. It closes the dialog, disables
+					// antiHijackingUtil, shows the success tip and closes the screen.
 					@Override
 					public void onDismiss() {
 						UniComPay.getInstance().dismissProgressDialog();
-						hideLoading();
+						disableHijackCheck();
 						UniComPay
 								.getInstance()
 								.showPayResult(
@@ -182,8 +182,8 @@ public class DirectPayActivity extends Activity {
 					@Override
 					public void onError(String errorCode, String errorMessage) {
 						UniComPay.getInstance().dismissProgressDialog();
-						if (null != loadingHelper) {
-							loadingHelper.setEnabled(false);
+						if (null != antiHijackingUtil) {
+							antiHijackingUtil.setEnabled(false);
 						}
 						UniComPay
 								.getInstance()
@@ -235,16 +235,16 @@ public class DirectPayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != loadingHelper) {
-			loadingHelper = null;
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil = null;
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// loadingHelper is disabled before the default back handling runs.
+		// antiHijackingUtil is disabled before the default back handling runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			hideLoading();
+			disableHijackCheck();
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -252,19 +252,19 @@ public class DirectPayActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		if (null != loadingHelper) {
-			loadingHelper.onActivityPaused(this);
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.onActivityPaused(this);
 		}
 		super.onPause();
 	}
 
 	/**
-	 * loadingHelper resumes before super, and the animations restart on every resume.
+	 * antiHijackingUtil resumes before super, and the animations restart on every resume.
 	 */
 	@Override
 	protected void onResume() {
-		if (null != loadingHelper) {
-			loadingHelper.onActivityResumed();
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.onActivityResumed();
 		}
 		super.onResume();
 		startAnimations();
@@ -273,8 +273,8 @@ public class DirectPayActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (null != loadingHelper) {
-			loadingHelper.onActivityStopped(this);
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.onActivityStopped(this);
 		}
 	}
 

@@ -57,12 +57,12 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	private AnimatorSet animator;
 	private CodeCountdownTimer timer; // 读秒
 
-	private AntiHijackingUtil loadingHelper;
+	private AntiHijackingUtil antiHijackingUtil;
 	private String tradeId;
 
-	private void hideLoading() {
-		if (null != loadingHelper) {
-			loadingHelper.setEnabled(false);
+	private void disableHijackCheck() {
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.setEnabled(false);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	}
 
 	private void initViews() {
-		loadingHelper = new AntiHijackingUtil();
+		antiHijackingUtil = new AntiHijackingUtil();
 		logoView = (ImageView) findViewById(ResourceIdLookup.getViewId(context,
 				"iv_logo"));
 		cancelView = (TextView) this.findViewById(ResourceIdLookup.getViewId(
@@ -165,7 +165,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!UniComPayUtils.isFastDoubleClick()) {
-					hideLoading();
+					disableHijackCheck();
 					finish();
 				}
 
@@ -257,7 +257,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 					@Override
 					public void onDismiss() {
 						UniComPay.getInstance().dismissProgressDialog();
-						hideLoading();
+						disableHijackCheck();
 						UniComPay
 								.getInstance()
 								.showPayResult(
@@ -272,8 +272,8 @@ public class ImmediatelyPayMsgActivity extends Activity {
 					@Override
 					public void onError(String errorCode, String errorMessage) {
 						UniComPay.getInstance().dismissProgressDialog();
-						if (null != loadingHelper) {
-							loadingHelper.setEnabled(false);
+						if (null != antiHijackingUtil) {
+							antiHijackingUtil.setEnabled(false);
 						}
 						UniComPay
 								.getInstance()
@@ -357,15 +357,15 @@ public class ImmediatelyPayMsgActivity extends Activity {
 		if (null != timer) {
 			timer.cancel();
 		}
-		if (null != loadingHelper) {
-			loadingHelper = null;
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil = null;
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			hideLoading();
+			disableHijackCheck();
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -373,16 +373,16 @@ public class ImmediatelyPayMsgActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		if (null != loadingHelper) {
-			loadingHelper.onActivityPaused(this);
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.onActivityPaused(this);
 		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		if (null != loadingHelper) {
-			loadingHelper.onActivityResumed();
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.onActivityResumed();
 		}
 		super.onResume();
 		startAnimations();
@@ -391,8 +391,8 @@ public class ImmediatelyPayMsgActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (null != loadingHelper) {
-			loadingHelper.onActivityStopped(this);
+		if (null != antiHijackingUtil) {
+			antiHijackingUtil.onActivityStopped(this);
 		}
 	}
 
