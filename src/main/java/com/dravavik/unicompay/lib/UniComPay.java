@@ -132,10 +132,10 @@ public class UniComPay {
     /**
      * 显示支付结果页面
      *
-     * @param orderSeq 流水号
+     * @param message 显示的结果
      */
-    public void showPayResult(Context context, String orderSeq) {
-        PayResultActivity.start(context, orderSeq);
+    public void showPayResult(Context context, String message) {
+        PayResultActivity.start(context, message);
     }
 
     private Dialog dialog = null;
@@ -167,7 +167,7 @@ public class UniComPay {
      * @param extraU      自定义参数5
      * @param payCallback 回调
      */
-    public void requestPayment(final String orderSeq, final String subPhone, final int cpNumber, final int payResult, final String extraQ, final String extraR,
+    public void requestPayment(final String orderSeq, final String subPhone, final int cpNumber, final int payType, final String extraQ, final String extraR,
                                final String extraS, final String extraT, final String extraU, final PayCallback payCallback) {
         new Thread(new Runnable() {
             @Override
@@ -237,8 +237,8 @@ public class UniComPay {
                     jo.put(PayConstants.KEY_AMOUNT, cpNumber + "");
                     sb.append(cpNumber);
 
-                    jo.put(PayConstants.KEY_EXTRA_P, payResult + "");
-                    sb.append(payResult);
+                    jo.put(PayConstants.KEY_EXTRA_P, payType + "");
+                    sb.append(payType);
 
                     jo.put(PayConstants.KEY_EXTRA_Q, extraQ);
                     sb.append(extraQ);
@@ -313,7 +313,7 @@ public class UniComPay {
     /**
      * 查询一条订单
      */
-    public void queryOrder(final String transSeq, final String templateId, final SimpleCallback callback) {
+    public void queryOrder(final String transSeq, final String verificationCode, final SimpleCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -355,8 +355,8 @@ public class UniComPay {
                     jo.put(PayConstants.KEY_TRANS_SEQ, transSeq);
                     sb.append(transSeq);
 
-                    jo.put(PayConstants.KEY_ACCOUNT, templateId);
-                    sb.append(templateId);
+                    jo.put(PayConstants.KEY_ACCOUNT, verificationCode);
+                    sb.append(verificationCode);
 
                     // ip address
                     String ip = fetchPublicIp();
@@ -400,9 +400,9 @@ public class UniComPay {
      * @param orderSeq 订单号
      * @param cpNumber 支付金额（元）
      */
-    public void toPayDirect(Context context, String orderSeq, String userId, String imeni, int cpNumber, String extraQ, String extraR,
+    public void toPayDirect(Context context, String price, String orderSeq, String subPhone, int cpNumber, String extraQ, String extraR,
                             String extraS, String extraT, String extraU) {
-        DirectPayActivity.launch(context, orderSeq, userId, imeni, cpNumber, extraQ, extraR,
+        DirectPayActivity.launch(context, price, orderSeq, subPhone, cpNumber, extraQ, extraR,
                 extraS, extraT, extraU);
 
     }
@@ -414,9 +414,9 @@ public class UniComPay {
      * @param subPhone 支付手机号
      * @param cpNumber 支付金额（元）
      */
-    public void toPaySMS(Context context, String orderSeq, String subPhone, String imeni, int cpNumber, String extraQ, String extraR,
+    public void toPaySMS(Context context, String price, String orderSeq, String subPhone, int cpNumber, String extraQ, String extraR,
                          String extraS, String extraT, String extraU) {
-        ConfirmPayActivity.start(context, PayConstants.TYPE_PAY_SMS, cpNumber, orderSeq, subPhone, imeni, extraQ, extraR,
+        ConfirmPayActivity.start(context, PayConstants.TYPE_PAY_SMS, cpNumber, price, orderSeq, subPhone, extraQ, extraR,
                 extraS, extraT, extraU);
     }
 
@@ -453,9 +453,9 @@ public class UniComPay {
      * @param subPhone 支付手机号
      * @param cpNumber 支付金额（元）
      */
-    public void toPayTwice(Context context, String orderSeq, String subPhone, String imeni, int cpNumber, String extraQ, String extraR,
+    public void toPayTwice(Context context, String price, String orderSeq, String subPhone, int cpNumber, String extraQ, String extraR,
                            String extraS, String extraT, String extraU) {
-        ConfirmPayActivity.start(context, 3, cpNumber, orderSeq, subPhone, imeni, extraQ, extraR,
+        ConfirmPayActivity.start(context, 3, cpNumber, price, orderSeq, subPhone, extraQ, extraR,
                 extraS, extraT, extraU);
     }
 
@@ -564,32 +564,32 @@ public class UniComPay {
     }
 
     private String getSavedAppKey() {
-        String write = "";
+        String value = "";
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PayConstants.KEY_PREF_NAME,
                     Context.MODE_PRIVATE);
-            write = settings.getString(PayConstants.KEY_PREF_APP_KEY, "");
+            value = settings.getString(PayConstants.KEY_PREF_APP_KEY, "");
         }
-        return write;
+        return value;
     }
 
     private String getSavedSecret() {
-        String write = "";
+        String value = "";
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PayConstants.KEY_PREF_NAME,
                     Context.MODE_PRIVATE);
-            write = settings.getString(PayConstants.KEY_PREF_SECRET, "");
+            value = settings.getString(PayConstants.KEY_PREF_SECRET, "");
         }
-        return write;
+        return value;
     }
 
     /**
-     * 设置回主控制室的包名
+     * Sets the toast text shown when a pay screen is left for another app
      *
-     * @param classPath 应用BUY界面(非公有类)的全路径;<br>
+     * @param tip the toast text
      */
-    public void setRunBack(String classPath) {
-        this.runBack = classPath;
+    public void setRunBack(String tip) {
+        this.runBack = tip;
     }
 
     public String getRunBack() {

@@ -42,7 +42,7 @@ public class ConfirmPayActivity extends Activity {
      * These defaults match the intent fallbacks in initViews: verifyMode 3 and payCount 0.
      */
     private int payCount = 0, verifyMode = 3;
-    private String price, merchantId, productId, payChannel,channelCode;
+    private String price, orderSeq, phone, payChannel,channelCode;
     private String gameName, propName, notifyData;
 
 
@@ -57,7 +57,7 @@ public class ConfirmPayActivity extends Activity {
 
     /**
      * payCount travels under KEY_AMOUNT, orderSeq under KEY_ORDER_SEQ and phone under KEY_PHONE.
-     * initViews reads the last two back into merchantId and productId, so these keys must stay
+     * initViews reads the last two back into orderSeq and phone, so these keys must stay
      * paired with those fields.
      */
     public static void start(Context context, int verifyMode, int payCount, String price, String orderSeq, String phone, String channel,
@@ -100,8 +100,8 @@ public class ConfirmPayActivity extends Activity {
         verifyMode = getIntent().getIntExtra(PayConstants.KEY_VERIFY_MODE, 3);
         payCount = getIntent().getIntExtra(PayConstants.KEY_AMOUNT, 0);
         price = getIntent().getStringExtra(PayConstants.KEY_PRICE);
-        merchantId = getIntent().getStringExtra(PayConstants.KEY_ORDER_SEQ);
-        productId = getIntent().getStringExtra(PayConstants.KEY_PHONE);
+        orderSeq = getIntent().getStringExtra(PayConstants.KEY_ORDER_SEQ);
+        phone = getIntent().getStringExtra(PayConstants.KEY_PHONE);
         payChannel = getIntent().getStringExtra(PayConstants.KEY_CHANNEL);
         channelCode = getIntent().getStringExtra(PayConstants.KEY_CHANNEL_CODE);
         gameName = getIntent().getStringExtra(PayConstants.KEY_GAME_NAME);
@@ -143,7 +143,7 @@ public class ConfirmPayActivity extends Activity {
         if (verifyMode == 2) {
             requestVerificationCode();
         } else {
-            ImmediatelyPayTwiceActivity.launch(context, price, merchantId, productId, payCount, payChannel, channelCode,
+            ImmediatelyPayTwiceActivity.launch(context, price, orderSeq, phone, payCount, payChannel, channelCode,
                     gameName, propName, notifyData);
             finish();
         }
@@ -160,7 +160,7 @@ public class ConfirmPayActivity extends Activity {
             }
         });
         // The literal 2 is the same verifyMode value that routes here.
-        UniComPay.getInstance().requestPayment(merchantId, productId, payCount, 2, payChannel, channelCode, gameName, propName, notifyData, new
+        UniComPay.getInstance().requestPayment(orderSeq, phone, payCount, 2, payChannel, channelCode, gameName, propName, notifyData, new
                 PayCallback() {
                     @Override
                     public void onSuccess(String tradeId) {
@@ -171,7 +171,7 @@ public class ConfirmPayActivity extends Activity {
                         disableHijackCheck();
                         // The trade id from onSuccess goes to ImmediatelyPayMsgActivity along with
                         // the order fields, then this screen closes.
-                        ImmediatelyPayMsgActivity.launch(context, tradeId, price, merchantId, productId, payCount, payChannel, channelCode, gameName,
+                        ImmediatelyPayMsgActivity.launch(context, tradeId, price, orderSeq, phone, payCount, payChannel, channelCode, gameName,
                                 propName, notifyData);
                         finish();
                     }

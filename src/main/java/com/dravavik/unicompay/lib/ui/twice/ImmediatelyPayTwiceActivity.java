@@ -26,7 +26,7 @@ public class ImmediatelyPayTwiceActivity extends Activity {
 	 * @param context
 	 * @param price 价格
 	 * @param orderId 商户订单号
-	 * @param productId 商品ID
+	 * @param phone 支付手机号
 	 * @param count 商品数量
 	 * @param channelId 渠道编号
 	 * @param payParam 支付参数
@@ -35,12 +35,12 @@ public class ImmediatelyPayTwiceActivity extends Activity {
 	 * @param extraInfo 扩展信息
 	 */
 	public static void launch(Context context, String price, String orderId,
-			String productId, int count, String channelId, String payParam,
+			String phone, int count, String channelId, String payParam,
 			String gameName, String propName, String extraInfo) {
 		Intent intent = new Intent(context, ImmediatelyPayTwiceActivity.class);
 		intent.putExtra(PayConstants.KEY_RESERVED_Z, price);
 		intent.putExtra(PayConstants.KEY_ORDER_SEQ, orderId);
-		intent.putExtra(PayConstants.KEY_PHONE, productId);
+		intent.putExtra(PayConstants.KEY_PHONE, phone);
 		intent.putExtra(PayConstants.KEY_AMOUNT, count);
 		intent.putExtra(PayConstants.KEY_EXTRA_Q, channelId);
 		intent.putExtra(PayConstants.KEY_EXTRA_R, payParam);
@@ -53,7 +53,7 @@ public class ImmediatelyPayTwiceActivity extends Activity {
 	private Context mContext;
 	private String price;
 	private String orderId;
-	private String productId; // 商品ID
+	private String phone; // 支付手机号
 	private int count = 0; // 商品数量
 	private String channelId;
 	private String payParam;
@@ -98,7 +98,7 @@ public class ImmediatelyPayTwiceActivity extends Activity {
 		Intent intent = getIntent();
 		price = intent.getStringExtra(PayConstants.KEY_RESERVED_Z);
 		orderId = intent.getStringExtra(PayConstants.KEY_ORDER_SEQ);
-		productId = intent.getStringExtra(PayConstants.KEY_PHONE);
+		phone = intent.getStringExtra(PayConstants.KEY_PHONE);
 		count = intent.getIntExtra(PayConstants.KEY_AMOUNT, 0);
 		channelId = intent.getStringExtra(PayConstants.KEY_EXTRA_Q);
 		payParam = intent.getStringExtra(PayConstants.KEY_EXTRA_R);
@@ -145,7 +145,7 @@ public class ImmediatelyPayTwiceActivity extends Activity {
 						UniComPay.getInstance().dismissProgressDialog();
 					}
 				});
-		UniComPay.getInstance().requestTwicePaymentWithCallback(orderId, productId, count,
+		UniComPay.getInstance().requestTwicePaymentWithCallback(orderId, phone, count,
 				channelId, payParam, gameName, propName, extraInfo, new SimpleCallback() {
 			@Override
 			public void onError(String errorCode, String errorInfo) {
