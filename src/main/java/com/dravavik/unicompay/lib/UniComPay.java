@@ -17,6 +17,7 @@ import com.dravavik.unicompay.lib.callback.SimpleCallback;
 import com.dravavik.unicompay.lib.data.ExtendedResult;
 import com.dravavik.unicompay.lib.data.HttpHelper;
 import com.dravavik.unicompay.lib.data.PayResult;
+import com.dravavik.unicompay.lib.data.ResultCode;
 import com.dravavik.unicompay.lib.ui.ConfirmPayActivity;
 import com.dravavik.unicompay.lib.ui.PayResultActivity;
 import com.dravavik.unicompay.lib.ui.directpay.DirectPayActivity;
@@ -65,7 +66,7 @@ public class UniComPay {
                                     resultListener.onFailure(result.getCode(), result.getMessage(), result.getValue());
                                 }
                             } else {
-                                resultListener.onFailure("-99", getTip("tips_error_unknown"), "");
+                                resultListener.onFailure(ResultCode.ERROR_UNKNOWN, getTip("tips_error_unknown"), "");
                             }
                         }
                     }
@@ -83,7 +84,7 @@ public class UniComPay {
                                     payCallback.onError(result.getCode(), result.getMessage());
                                 }
                             } else {
-                                payCallback.onError("-99", getTip("tips_error_unknown"));
+                                payCallback.onError(ResultCode.ERROR_UNKNOWN, getTip("tips_error_unknown"));
                             }
                         }
                     }
@@ -176,7 +177,7 @@ public class UniComPay {
                 resultListener.set(payCallback);
                 // 网络未连接
                 if (!UniComPayUtils.isNetworkAvailable(context)) {
-                    result.setCode("-1");
+                    result.setCode(ResultCode.ERROR_NETWORK);
                     result.setMessage(getTip("tips_error_network"));
 
                     sendMessage(1, result);
@@ -189,7 +190,7 @@ public class UniComPay {
                     // appKey
                     String appKey = CryptoUtil.decrypt(getSavedAppKey());
                     if (TextUtils.isEmpty(appKey)) {
-                        result.setCode("-11");
+                        result.setCode(ResultCode.ERROR_EMPTY_APP_KEY);
                         result.setMessage(getTip("tips_empty_appkey"));
 
                         sendMessage(1, result);
@@ -200,7 +201,7 @@ public class UniComPay {
 
                     // orderSeq
                     if (TextUtils.isEmpty(orderSeq)) {
-                        result.setCode("-12");
+                        result.setCode(ResultCode.ERROR_EMPTY_ORDER_SEQ);
                         result.setMessage(getTip("tips_empty_orderseq"));
 
                         sendMessage(1, result);
@@ -211,7 +212,7 @@ public class UniComPay {
 
                     // phone
                     if (TextUtils.isEmpty(subPhone)) {
-                        result.setCode("-13");
+                        result.setCode(ResultCode.ERROR_EMPTY_PHONE);
                         result.setMessage(getTip("tips_empty_phone"));
 
                         sendMessage(1, result);
@@ -273,7 +274,7 @@ public class UniComPay {
                     sendMessage(1, result);
                 } catch (JSONException e) {
                     // 提示参数错误
-                    result.setCode("-98");
+                    result.setCode(ResultCode.ERROR_PARAMETER);
                     result.setMessage(getTip("tips_error_parameter"));
 
                     sendMessage(1, result);
@@ -293,7 +294,7 @@ public class UniComPay {
      */
     public void requestPaymentWithCallback(final String orderSeq, final String subPhone, final int cpNumber, final String extraQ, final String extraR,
                                            final String extraS, final String extraT, final String extraU, final SimpleCallback callback) {
-        requestPayment(orderSeq, subPhone, cpNumber, 1, extraQ, extraR, extraS, extraT, extraU, new PayCallback() {
+        requestPayment(orderSeq, subPhone, cpNumber, PayConstants.TYPE_PAY_ONCE, extraQ, extraR, extraS, extraT, extraU, new PayCallback() {
             @Override
             public void onSuccess(String value) {
                 queryOrder(value, "", callback);
@@ -322,7 +323,7 @@ public class UniComPay {
 
                 // 网络未连接
                 if (!UniComPayUtils.isNetworkAvailable(context)) {
-                    result.setCode("-1");
+                    result.setCode(ResultCode.ERROR_NETWORK);
                     result.setMessage(getTip("tips_error_network"));
 
                     sendMessage(2, result);
@@ -335,7 +336,7 @@ public class UniComPay {
                     // appKey
                     String appKey = CryptoUtil.decrypt(getSavedAppKey());
                     if (TextUtils.isEmpty(appKey)) {
-                        result.setCode("-11");
+                        result.setCode(ResultCode.ERROR_EMPTY_APP_KEY);
                         result.setMessage(getTip("tips_empty_appkey"));
 
                         sendMessage(2, result);
@@ -346,7 +347,7 @@ public class UniComPay {
 
                     // transSeq
                     if (TextUtils.isEmpty(transSeq)) {
-                        result.setCode("-14");
+                        result.setCode(ResultCode.ERROR_EMPTY_TRANS_SEQ);
                         result.setMessage(getTip("tips_empty_transseq"));
 
                         sendMessage(2, result);
@@ -384,7 +385,7 @@ public class UniComPay {
                     sendMessage(2, result);
                 } catch (JSONException e) {
                     // 提示参数错误
-                    result.setCode("-98");
+                    result.setCode(ResultCode.ERROR_PARAMETER);
                     result.setMessage(getTip("tips_error_parameter"));
 
                     sendMessage(2, result);

@@ -5,11 +5,11 @@ package com.dravavik.unicompay.lib.data;
  * text and reported as ERROR_SERVER_BUSY.
  */
 public class ResultCode {
-    public static final String ERROR_GENERAL = "-1";
-    public static final String ERROR_CODE_11 = "-11";
-    public static final String ERROR_CODE_12 = "-12";
-    public static final String ERROR_CODE_13 = "-13";
-    public static final String ERROR_CODE_14 = "-14";
+    public static final String ERROR_NETWORK = "-1";
+    public static final String ERROR_EMPTY_APP_KEY = "-11";
+    public static final String ERROR_EMPTY_ORDER_SEQ = "-12";
+    public static final String ERROR_EMPTY_PHONE = "-13";
+    public static final String ERROR_EMPTY_TRANS_SEQ = "-14";
 
     public static final String ERROR_RESPONSE = "-21";
     public static final String ERROR_EMPTY_CONTENT = "-22";
@@ -20,7 +20,7 @@ public class ResultCode {
 
     public static final String CODE_SERVER_BUSY = "070404";
 
-    public static final String ERROR_CODE_98 = "-98";
-    public static final String ERROR_CODE_99 = "-99";
+    public static final String ERROR_PARAMETER = "-98";
+    public static final String ERROR_UNKNOWN = "-99";
 
 }

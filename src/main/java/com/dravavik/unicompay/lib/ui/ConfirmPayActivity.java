@@ -140,7 +140,7 @@ public class ConfirmPayActivity extends Activity {
     private void onConfirmClicked() {
         // Only mode 2 asks for a code first; every other value, including the default 3, opens
         // ImmediatelyPayTwiceActivity and closes this screen.
-        if (verifyMode == 2) {
+        if (verifyMode == PayConstants.TYPE_PAY_SMS) {
             requestVerificationCode();
         } else {
             ImmediatelyPayTwiceActivity.launch(context, price, orderSeq, phone, payCount, payChannel, channelCode,
@@ -159,8 +159,7 @@ public class ConfirmPayActivity extends Activity {
                 UniComPay.getInstance().dismissProgressDialog();
             }
         });
-        // The literal 2 is the same verifyMode value that routes here.
-        UniComPay.getInstance().requestPayment(orderSeq, phone, payCount, 2, payChannel, channelCode, gameName, propName, notifyData, new
+        UniComPay.getInstance().requestPayment(orderSeq, phone, payCount, PayConstants.TYPE_PAY_SMS, payChannel, channelCode, gameName, propName, notifyData, new
                 PayCallback() {
                     @Override
                     public void onSuccess(String tradeId) {

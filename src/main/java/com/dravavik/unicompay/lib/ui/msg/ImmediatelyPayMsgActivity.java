@@ -206,7 +206,7 @@ public class ImmediatelyPayMsgActivity extends Activity {
 		// On success the value passed to onSuccess becomes the new tradeId and a fresh countdown
 		// starts. On failure tradeId and the button state stay as they were, and
 		// only a toast with the message appears.
-		UniComPay.getInstance().requestPayment(orderId, userId, quantity, 2,
+		UniComPay.getInstance().requestPayment(orderId, userId, quantity, PayConstants.TYPE_PAY_SMS,
 				productName, productDesc, gameName, propName, extra,
 				new PayCallback() {
 					@Override
