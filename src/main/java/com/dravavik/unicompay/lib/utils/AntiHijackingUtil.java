@@ -58,11 +58,11 @@ public class AntiHijackingUtil {
 		
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = null;		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			packageName = getForegroundProcessName(context);
 		} else {
 			List<ActivityManager.RunningTaskInfo> processes = activityManager.getRunningTasks(1);
-			packageName = ((ActivityManager.RunningTaskInfo) processes.get(0)).topActivity.getPackageName();
+			packageName = processes.get(0).topActivity.getPackageName();
 		}
 
 		boolean result = false;
@@ -88,7 +88,7 @@ public class AntiHijackingUtil {
 	        ActivityManager.RunningAppProcessInfo currentInfo = null;
 	        for (int i = 0; i < pids.size(); i++) {
 	            ActivityManager.RunningAppProcessInfo info = pids.get(i);
-	            if (info.importance == 100) {
+	            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 	                Integer state = null;
 	                try {
 	                    state = field.getInt(info);
@@ -138,7 +138,7 @@ public class AntiHijackingUtil {
 				if(UniComPay.getInstance().isDebug()) {
 					Log.e("1", UniComPay.getInstance().getRunBack()); 
 				}
-				Toast.makeText(activity, UniComPay.getInstance().getRunBack(), 0).show();;
+				Toast.makeText(activity, UniComPay.getInstance().getRunBack(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class AntiHijackingUtil {
 		if(UniComPay.getInstance().isDebug()) {
 			Log.e("2", UniComPay.getInstance().getRunBack());
 		}
-		Toast.makeText(activity, UniComPay.getInstance().getRunBack(), 0).show();;
+		Toast.makeText(activity, UniComPay.getInstance().getRunBack(), Toast.LENGTH_SHORT).show();
 		pendingToasts.remove(HijackToastTask.this);
 		}
 		}

@@ -71,7 +71,7 @@ public class ImmediatelyPayTwiceActivity extends Activity {
 		if (antiHijackingUtil != null) {
 			antiHijackingUtil.setEnabled(false);
 		}
-	};
+	}
 	
 	
 	/**
