@@ -45,7 +45,7 @@ public class UniComPay {
     private boolean debug = true;//设置debug模式
     // Each request runs on a thread of its own, which holds its request's callback until it sends the result
     private final ThreadLocal<PayCallback> resultListener = new ThreadLocal<PayCallback>(); // 支付结果的回调接口
-    private final ThreadLocal<SimpleCallback> payCallback = new ThreadLocal<SimpleCallback>(); // 查询结果的回调接口
+    private final ThreadLocal<SimpleCallback> queryCallback = new ThreadLocal<SimpleCallback>(); // 查询结果的回调接口
 
     private String runBack;
 
@@ -75,16 +75,16 @@ public class UniComPay {
                 case 2:
                     if (msg.obj != null) {
                         PayResult result = (PayResult) ((Object[]) msg.obj)[0];
-                        SimpleCallback payCallback = (SimpleCallback) ((Object[]) msg.obj)[1];
-                        if (payCallback != null) {
+                        SimpleCallback queryCallback = (SimpleCallback) ((Object[]) msg.obj)[1];
+                        if (queryCallback != null) {
                             if (result != null) {
                                 if (result.isSuccess()) {
-                                    payCallback.onDismiss();
+                                    queryCallback.onDismiss();
                                 } else {
-                                    payCallback.onError(result.getCode(), result.getMessage());
+                                    queryCallback.onError(result.getCode(), result.getMessage());
                                 }
                             } else {
-                                payCallback.onError(ResultCode.ERROR_UNKNOWN, getTip("tips_error_unknown"));
+                                queryCallback.onError(ResultCode.ERROR_UNKNOWN, getTip("tips_error_unknown"));
                             }
                         }
                     }
@@ -96,7 +96,7 @@ public class UniComPay {
     private void sendMessage(int what, Object obj) {
         Message message = handler.obtainMessage(what);
         // The result goes with the callback of the request that sent it
-        message.obj = new Object[]{obj, what == 1 ? resultListener.get() : payCallback.get()};
+        message.obj = new Object[]{obj, what == 1 ? resultListener.get() : queryCallback.get()};
         message.sendToTarget();
     }
 
@@ -319,7 +319,7 @@ public class UniComPay {
             @Override
             public void run() {
                 PayResult result = new PayResult(); // 返回的结果
-                payCallback.set(callback);
+                queryCallback.set(callback);
 
                 // 网络未连接
                 if (!UniComPayUtils.isNetworkAvailable(context)) {
