@@ -466,12 +466,9 @@ public class UniComPay {
     private String fetchPublicIp() {
         String ipStr = "";
         HttpURLConnection request = null;
-        URL url = null;
         InputStream in = null;
         try {
-            String address = CryptoUtil.decryptWithKey("");
-            url = new URL(address);
-            request = (HttpURLConnection) url.openConnection();
+            request = (HttpURLConnection) new URL(CryptoUtil.decryptWithKey("")).openConnection();
             if (request.getResponseCode() == 200) {
                 // 连接成功
                 in = request.getInputStream();
