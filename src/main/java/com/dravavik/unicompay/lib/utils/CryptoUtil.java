@@ -56,9 +56,9 @@ public class CryptoUtil {
 	 */
 	public static String encrypt(String plainText) {
 		String base64Key = CryptoUtil.decryptWithKey("eXo/n1p5u8pkOUilC/mW69AGgWFZU8vTMVTmYguYUHU=");
-		byte[] ecryptedData = CryptoUtil.desEncrypt(base64Key.getBytes(),
+		byte[] encryptedData = CryptoUtil.desEncrypt(base64Key.getBytes(),
 				plainText.getBytes());
-		return Base64.encodeToString(ecryptedData, Base64.DEFAULT);
+		return Base64.encodeToString(encryptedData, Base64.DEFAULT);
 	}
 
 	/**
@@ -82,9 +82,9 @@ public class CryptoUtil {
 	 * @return 经过加密再经过base64处理的数据
 	 */
 	public static String encryptWithKey(String plainText) {
-		byte[] ecryptedData = CryptoUtil.desEncrypt(PayConstants.KEY_RESERVED_C.getBytes(),
+		byte[] encryptedData = CryptoUtil.desEncrypt(PayConstants.KEY_RESERVED_C.getBytes(),
 				plainText.getBytes());
-		return Base64.encodeToString(ecryptedData, Base64.DEFAULT);
+		return Base64.encodeToString(encryptedData, Base64.DEFAULT);
 	}
 
 	/**
@@ -129,11 +129,11 @@ public class CryptoUtil {
 
 	private static byte[] desDecrypt(byte[] key, byte[] src) {
 		try {
-			SecretKeySpec k2 = new SecretKeySpec(key, PayConstants.KEY_RESERVED_CAP_D);
+			SecretKeySpec secretKey = new SecretKeySpec(key, PayConstants.KEY_RESERVED_CAP_D);
 			// Cipher对象实际完成解密操作
 			Cipher cipher = Cipher.getInstance(PayConstants.KEY_RESERVED_CAP_D);
 			// 用密匙初始化Cipher对象
-			cipher.init(Cipher.DECRYPT_MODE, k2);
+			cipher.init(Cipher.DECRYPT_MODE, secretKey);
 			// 真正开始解密操作
 			return cipher.doFinal(src);
 		} catch (NoSuchAlgorithmException e1) {

@@ -36,19 +36,19 @@ public class ResourceIdLookup {
 				// that package's R class are found.
 				Class<?>[] classes = Class.forName(packageName + ".R")
 						.getClasses();
-				Class<?> resoureClass = null;
+				Class<?> resourceClass = null;
 				for (int i = 0; i < classes.length; i++) {
 					// Nested class names look like "pkg.R$layout", so the part after '$' is
 					// compared with the type.
 					if (classes[i].getName().split("\\$")[1]
 							.equals(resourceType)) {
-						resoureClass = classes[i];
+						resourceClass = classes[i];
 						break;
 					}
 				}
-				if (resoureClass != null) {
-					identifier = resoureClass.getField(name).getInt(
-							resoureClass);
+				if (resourceClass != null) {
+					identifier = resourceClass.getField(name).getInt(
+							resourceClass);
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -81,21 +81,21 @@ public class ResourceIdLookup {
 			try {
 				Class<?>[] classes = Class.forName(packageName + ".R")
 						.getClasses();
-				Class<?> resoureClass = null;
+				Class<?> resourceClass = null;
 				for (int i = 0; i < classes.length; i++) {
 					if (classes[i].getName().split("\\$")[1]
 							.equals(resourceType)) {
-						resoureClass = classes[i];
+						resourceClass = classes[i];
 						break;
 					}
 				}
 				// Only array fields are returned, such as the int[] entries of the styleable type.
-				if (resoureClass != null
-						&& resoureClass.getField(name).get(resoureClass) != null
-						&& resoureClass.getField(name).get(resoureClass)
+				if (resourceClass != null
+						&& resourceClass.getField(name).get(resourceClass) != null
+						&& resourceClass.getField(name).get(resourceClass)
 								.getClass().isArray()) {
-					identifier = (int[]) resoureClass.getField(name).get(
-							resoureClass);
+					identifier = (int[]) resourceClass.getField(name).get(
+							resourceClass);
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
