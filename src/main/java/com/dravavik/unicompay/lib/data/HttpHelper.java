@@ -80,7 +80,7 @@ public class HttpHelper {
      * Produces a body with the same keys parseResponse reads, so local failures go through the
      * same parsing as server replies.
      */
-    private static String buildRequestJson(String code, String message) {
+    private static String buildErrorJson(String code, String message) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(PayConstants.KEY_ACCOUNT, code);
@@ -111,18 +111,18 @@ public class HttpHelper {
                 Log.e(PayConstants.TAG_REQUEST + ":Url=" + url, json);
             }
             // The body sent is the encrypted JSON, not the plain text logged above.
-            String requesturl = CryptoUtil.encrypt(json);
+            String encryptedJson = CryptoUtil.encrypt(json);
             if (UniComPay.getInstance().isDebug()) {
-                Log.e(PayConstants.TAG_REQUEST_ENCRYPTED + ":Url=" + url, requesturl);
+                Log.e(PayConstants.TAG_REQUEST_ENCRYPTED + ":Url=" + url, encryptedJson);
             }
-            StringEntity se = new StringEntity(requesturl, "utf-8");
+            StringEntity se = new StringEntity(encryptedJson, "utf-8");
             httpPost.setEntity(se);
             HttpResponse response = httpclient.execute(httpPost);
             // Any status other than 200 is replaced by an ERROR_EMPTY_RESULT body.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
             } else {
-                result = buildRequestJson(ResultCode.ERROR_EMPTY_RESULT, UniComPay.getInstance().getTip("tips_empty_result"));
+                result = buildErrorJson(ResultCode.ERROR_EMPTY_RESULT, UniComPay.getInstance().getTip("tips_empty_result"));
             }
             if (UniComPay.getInstance().isDebug()) {
                 Log.e(url + PayConstants.TAG_RESPONSE, result);
@@ -134,18 +134,18 @@ public class HttpHelper {
                     Log.e(url + PayConstants.TAG_RESPONSE_DECRYPTED, result);
                 }
             } else {
-                result = buildRequestJson(ResultCode.ERROR_EMPTY_RESULT, UniComPay.getInstance().getTip("tips_empty_result"));
+                result = buildErrorJson(ResultCode.ERROR_EMPTY_RESULT, UniComPay.getInstance().getTip("tips_empty_result"));
             }
         } catch (ParseException | IOException e) {
-            result = buildRequestJson(ResultCode.ERROR_REQUEST, UniComPay.getInstance().getTip("tips_error_request"));
+            result = buildErrorJson(ResultCode.ERROR_REQUEST, UniComPay.getInstance().getTip("tips_error_request"));
         } catch (Exception e) {
             // result still holds whatever text was current when the failure happened, such as the
             // raw body before decryption; if that text contains CODE_SERVER_BUSY, the reply is
             // reported as ERROR_SERVER_BUSY.
             if (result.contains(ResultCode.CODE_SERVER_BUSY)) {
-                result = buildRequestJson(ResultCode.ERROR_SERVER_BUSY, UniComPay.getInstance().getTip("tips_server_busy"));
+                result = buildErrorJson(ResultCode.ERROR_SERVER_BUSY, UniComPay.getInstance().getTip("tips_server_busy"));
             } else {
-                result = buildRequestJson(ResultCode.ERROR_REQUEST, UniComPay.getInstance().getTip("tips_error_request"));
+                result = buildErrorJson(ResultCode.ERROR_REQUEST, UniComPay.getInstance().getTip("tips_error_request"));
             }
         } finally {
             // Each call has its own client: closing it releases its connection and socket.

@@ -67,7 +67,7 @@ public class UniComPayUtils {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(ResourceIdLookup.getLayoutId(context,"loading_dialog_im"), null);
 		LinearLayout layout = (LinearLayout) v.findViewById(ResourceIdLookup.getViewId(context,"ll_bg"));
-		ImageView spaceshipImage = (ImageView) v.findViewById(ResourceIdLookup.getViewId(context,"img"));
+		ImageView loadingImage = (ImageView) v.findViewById(ResourceIdLookup.getViewId(context,"img"));
 		TextView tipTextView = (TextView) v.findViewById(ResourceIdLookup.getViewId(context,"tipTextView"));
 
 		if (TextUtils.isEmpty(msg)) {
@@ -77,7 +77,7 @@ public class UniComPayUtils {
 			tipTextView.setVisibility(View.VISIBLE);
 		}
 		
-		startRotation(spaceshipImage);
+		startRotation(loadingImage);
 		
 		// loading dialog
 		Dialog loadingDialog = new Dialog(context, ResourceIdLookup.getStyleId(context,"im_loading_dialog"));// 创建自定义样式dialog
